@@ -1,0 +1,340 @@
+package com.obremex.swik.Fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+import com.obremex.swik.Activity.ChatActivity;
+import com.obremex.swik.Adapter.MessagesAdapter;
+import com.obremex.swik.Models.Chats;
+import com.obremex.swik.Models.Messages;
+import com.obremex.swik.R;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the user's conversations from Chat/<current_user_id>, ordered by timestamp. Each row is
+ * filled from two more reads: the newest entry under Messages, and the other user's name and photo
+ * under Users.
+ */
+public class ChatsFragment extends Fragment {
+    private RecyclerView rclvChats;
+    private TextView tv0Chats;
+    private DatabaseReference databseRef, userdatabseRef,dataRefMessages, databaseRefChat,rootDataRef;
+    private FirebaseAuth mAuth;
+    private String list_user_id, current_user_id;
+    private View mainView;
+    FirebaseRecyclerAdapter<Chats, ChatsViewHolder> chatsAdapter;
+    private LinearLayoutManager lnchats;
+    private List<Messages> mesgesList = new ArrayList<>();
+    private MessagesAdapter msgAdap;
+
+    public static class ChatsViewHolder extends RecyclerView.ViewHolder {
+         ImageView sendPhotoView,deleteButton;
+         TextView lastMessageView,usernameView;
+         View rowView;
+        public ChatsViewHolder(View itemView) {
+            super(itemView);
+             // rowView is kept so setUserImage and the click listener can reach the whole row.
+             rowView = itemView;
+            deleteButton = (ImageView) rowView.findViewById(R.id.imgvDeleteItemFromChat);
+            sendPhotoView =(ImageView) rowView.findViewById(R.id.imgvSendMessagePhoto);
+            lastMessageView =
+                    (TextView) rowView.findViewById(R.id.tvLastMessage);
+            usernameView = (TextView) rowView.findViewById(R.id.tvUsername);
+
+        }
+
+        @SuppressLint("ResourceAsColor")
+        public void setLastMessages(String lastMessages){
+            lastMessageView.setText(lastMessages);
+        }
+        public void setUsename(String username){
+            usernameView.setText(username);
+        }
+        public void setUserImage(String user_image, Context context){
+            CircleImageView s = (CircleImageView) rowView.findViewById(R.id.circImgChats);
+            // OFFLINE makes Picasso read the image from its cache only, so an image that is not
+            // cached yet stays on the placeholder.
+            Picasso.with(context).load(user_image).networkPolicy(NetworkPolicy.OFFLINE).placeholder(R.drawable.no_image_profile).into(s);
+
+        }
+
+    }
+        /**
+         * Each call builds a new adapter, stores it in chatsAdapter and puts it on the list. It
+         * runs from onCreateView and again from every onStart.
+         */
+        private void firebaseRecycleList(Query ref)
+        {
+               chatsAdapter = new FirebaseRecyclerAdapter<Chats, ChatsViewHolder>(
+                       Chats.class,
+                       R.layout.chats_recyrcle_view,
+                       ChatsViewHolder.class,
+                       ref)
+               {
+                   @Override
+                   protected void populateViewHolder(final ChatsViewHolder viewHolder, Chats model, int position) {
+
+                        // The chat entry's key is the other user's id. It is the path segment
+                        // under Messages/<current_user_id> and under Users.
+                        final String userKey = getRef(position).getKey();
+
+                        // limitToLast(1) fires onChildAdded first for the newest message and then
+                        // again for each message added later, so the row keeps showing the latest
+                        // one.
+                        dataRefMessages.child(current_user_id).child(userKey).limitToLast(1).addChildEventListener(new ChildEventListener() {
+                             @Override
+                             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                                 // String.valueOf turns a missing child into the text "null"
+                                 // rather than throwing.
+                                 String lastmsg = String.valueOf(dataSnapshot.child("message").getValue());
+                                 String msgType = String.valueOf(dataSnapshot.child("type").getValue());
+                                 // Any type other than these three, including a missing one,
+                                 // leaves both views as the recycled row last had them.
+                                 if (msgType.equals("image")){
+                                     viewHolder.lastMessageView.setVisibility(View.GONE);
+                                     viewHolder.sendPhotoView.setImageResource(R.drawable.ic_camera_message);
+                                     viewHolder.sendPhotoView.setVisibility(View.VISIBLE);
+                                     }
+                                 else if (msgType.equals("message"))
+                                 {
+                                     viewHolder.lastMessageView.setVisibility(View.VISIBLE);
+                                     viewHolder.sendPhotoView.setVisibility(View.GONE);
+                                 }
+                                 else if (msgType.equals("audio"))
+                                 {
+                                     viewHolder.lastMessageView.setVisibility(View.GONE);
+                                     viewHolder.sendPhotoView.setVisibility(View.VISIBLE);
+                                     viewHolder.sendPhotoView.setImageResource(R.drawable.ic_micro);
+
+                                 }
+                                 // The text is set even when it is hidden, so the row is already
+                                 // up to date if a later "message" entry makes it visible again.
+                                 viewHolder.setLastMessages(lastmsg);
+
+                             }
+
+                             @Override
+                             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+
+                             }
+
+                             @Override
+                             public void onChildRemoved(DataSnapshot dataSnapshot) {
+
+                             }
+
+                             @Override
+                             public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+
+                             }
+
+                             @Override
+                             public void onCancelled(DatabaseError databaseError) {
+
+                             }
+                         });
+
+                        // This listener stays attached, so a later change to the user's name or
+                        // photo redraws the row. The click listener is set again each time so it
+                        // passes the current name.
+                        userdatabseRef.child(userKey).addValueEventListener(new ValueEventListener()
+                        {
+                            @Override
+                                public void onDataChange(DataSnapshot dataSnapshot) {
+
+                                final String username = String.valueOf(dataSnapshot.child("username").getValue());
+                                final  String user_image =String.valueOf(dataSnapshot.child("thumb_image").getValue());
+                                viewHolder.setUsename(username);
+                                viewHolder.setUserImage(user_image ,getContext());
+
+                                 viewHolder.rowView.setOnClickListener(new View.OnClickListener() {
+                                         @Override
+                                        public void onClick(View v) {
+                                             Intent s= new Intent(getContext(), ChatActivity.class);
+                                             s.putExtra("userID",userKey);
+                                            s.putExtra("username",username);
+                                            startActivity(s);
+                                         }
+                                     });
+                                 }
+
+                             @Override
+                             public void onCancelled(DatabaseError databaseError) {
+
+                             }
+                         });
+                         viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
+                                  @Override
+                                  public void onClick(View v) {
+                                      // This removes the whole Messages/<current_user_id> node.
+                                      // The second removal starts only after the first succeeds,
+                                      // and the toast shows only after both succeed.
+                                      dataRefMessages.child(current_user_id).removeValue().addOnSuccessListener(new OnSuccessListener<Void>() {
+                                          @Override
+                                          public void onSuccess(Void aVoid) {
+                                              dataRefMessages.child(userKey).removeValue().addOnSuccessListener(new OnSuccessListener<Void>() {
+                                                  @Override
+                                                  public void onSuccess(Void aVoid) {
+
+                                                      Toast.makeText(getActivity(), R.string.all_msgs_deleted,Toast.LENGTH_SHORT).show();
+                                                  }
+                                              });
+
+                                          }
+                                      });
+
+                                  }
+                              });
+
+                   }
+               };
+
+
+
+            rclvChats.setAdapter(chatsAdapter);
+
+            // && binds tighter than ||, so the list scrolls when either loadingMessages is true or
+            // both isEnd and isLastMessage are true. For example, with 5 items and an insert at 4,
+            // isEnd holds, and it scrolls only if item 3 was the last fully visible one. A result
+            // of -1 means no item is fully visible, as during the first load.
+            chatsAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                       @Override
+                       public void onItemRangeInserted(int positionStart, int itemCount) {
+                           super.onItemRangeInserted(positionStart, itemCount);
+
+                           int messageCount = chatsAdapter.getItemCount();
+                           int lastVisiblePosition = lnchats.findLastCompletelyVisibleItemPosition();
+                           boolean loadingMessages = lastVisiblePosition == -1;
+                           boolean isEnd = positionStart >= (messageCount - 1);
+                           boolean isLastMessage = lastVisiblePosition == positionStart - 1;
+
+                           if(loadingMessages || isEnd && isLastMessage){
+
+                               rclvChats.scrollToPosition(positionStart);
+                           }
+
+                        }
+
+
+                   });
+
+        }
+
+    /**
+     * Runs only while ChatActivity.activelastmsg is set, and reads the chat partner id from
+     * ChatActivity.chatUser. Each existing and newly added message is appended to mesgesList.
+     */
+    public  void loadMessages(){
+
+        if (ChatActivity.activelastmsg){
+        rootDataRef.child("Messages").child(current_user_id).child(ChatActivity.chatUser).addChildEventListener(new ChildEventListener() {
+            @Override
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+
+                Messages messages = dataSnapshot.getValue(Messages.class);
+                mesgesList.add(messages);
+                // Redraws the whole list for every single message.
+                msgAdap.notifyDataSetChanged();
+
+            }
+
+            @Override
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+
+            }
+
+            @Override
+            public void onChildRemoved(DataSnapshot dataSnapshot) {
+
+            }
+
+            @Override
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+        }
+    }
+
+
+         @Override
+     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        mainView = inflater.inflate(R.layout.fragment_chat, container, false);
+        rclvChats = (RecyclerView) mainView.findViewById(R.id.rclvChats);
+        mAuth = FirebaseAuth.getInstance();
+        // This requires a signed-in user, because getCurrentUser() returning null would throw
+        // here.
+        current_user_id = mAuth.getCurrentUser().getUid();
+        databseRef =
+            FirebaseDatabase.getInstance().getReference().child("Friends").child(current_user_id);
+            // keepSynced keeps a local copy of this node up to date, so reads also work from the
+            // local copy while offline.
+            databseRef.keepSynced(true);
+        userdatabseRef =
+            FirebaseDatabase.getInstance().getReference().child("Users");
+            userdatabseRef.keepSynced(true);
+        dataRefMessages =
+            FirebaseDatabase.getInstance().getReference().child("Messages");
+        databaseRefChat = FirebaseDatabase.getInstance().getReference().child("Chat").child(current_user_id);
+        Query ref = databaseRefChat.orderByChild("timestamp");
+        rootDataRef = FirebaseDatabase.getInstance().getReference();
+        rootDataRef.keepSynced(true);
+
+        rclvChats.setHasFixedSize(true);
+                // The third argument reverses the layout, so item 0 sits at the bottom of the
+                // list.
+                lnchats = new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,true);
+                 rclvChats.setLayoutManager(lnchats);
+                 msgAdap = new MessagesAdapter(mesgesList , getContext());
+                  rclvChats.setAdapter(msgAdap);
+                  // msgAdap is shown only until firebaseRecycleList below replaces it with
+                  // chatsAdapter; whichever adapter is set last is the one displayed.
+                  loadMessages();
+                firebaseRecycleList(ref);
+
+        return mainView;
+
+    }
+
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Builds a fresh adapter on every start, on top of the one created in onCreateView.
+        Query test = databaseRefChat.orderByChild("timestamp");
+        firebaseRecycleList(test);
+    }
+}

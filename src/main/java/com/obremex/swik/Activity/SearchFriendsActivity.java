@@ -8,6 +8,7 @@ import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -20,8 +21,11 @@ import com.facebook.ads.AdView;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.obremex.swik.Adapter.SearchFriendsAdapter;
 import com.obremex.swik.Models.Users;
 import com.obremex.swik.R;
@@ -170,7 +174,55 @@ public class SearchFriendsActivity extends AppCompatActivity {
         // built from the first and attached to the second.
         firebaseAdapter();
 
+        edtSearch = (EditText) findViewById(R.id.edtSearch);
+        btnSearch = (Button) findViewById(R.id.btnSearch);
+        tvNoExistUser = (TextView) findViewById(R.id.tvNoExistUser);
+        searchFriendsAdapter = new SearchFriendsAdapter(this, arrayListUsername, arrayListStatus, arrayListthumb_image);
+        btnSearch.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                searchUsers(edtSearch.getText().toString());
+            }
+        });
 
+    }
+
+    /**
+     * Reads Users once and shows those whose username contains the text; an empty text goes back
+     * to the full list.
+     */
+    private void searchUsers(final String text) {
+        activesearch = !TextUtils.isEmpty(text);
+        tvNoExistUser.setVisibility(View.GONE);
+        if (!activesearch) {
+            rclvSearchFriends.setAdapter(firebaseRecyclerAdapte);
+            return;
+        }
+        database.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                arrayListUsername.clear();
+                arrayListStatus.clear();
+                arrayListthumb_image.clear();
+                for (DataSnapshot userSnapshot : dataSnapshot.getChildren()) {
+                    Users users = userSnapshot.getValue(Users.class);
+                    if (users.getUsername() != null && users.getUsername().contains(text)) {
+                        arrayListUsername.add(users.getUsername());
+                        arrayListStatus.add(users.getStatus());
+                        arrayListthumb_image.add(users.getThumb_image());
+                    }
+                }
+                if (arrayListUsername.isEmpty()) {
+                    tvNoExistUser.setVisibility(View.VISIBLE);
+                }
+                rclvSearchFriends.setAdapter(searchFriendsAdapter);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
     }
 
 

@@ -285,7 +285,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
         holder.messageImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                messageKey = String.valueOf(position + 1);
+                messageKey = String.valueOf(position);
                 dataRefMessagesCurrentUser.child(ChatActivity.chatUser).child(messageKey).addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {

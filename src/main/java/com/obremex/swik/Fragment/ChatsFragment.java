@@ -122,7 +122,7 @@ public class ChatsFragment extends Fragment {
                                      viewHolder.sendPhotoView.setImageResource(R.drawable.ic_camera_message);
                                      viewHolder.sendPhotoView.setVisibility(View.VISIBLE);
                                      }
-                                 else if (msgType.equals("message"))
+                                 else if (msgType.equals("text"))
                                  {
                                      viewHolder.lastMessageView.setVisibility(View.VISIBLE);
                                      viewHolder.sendPhotoView.setVisibility(View.GONE);
@@ -135,7 +135,7 @@ public class ChatsFragment extends Fragment {
 
                                  }
                                  // The text is set even when it is hidden, so the row is already
-                                 // up to date if a later "message" entry makes it visible again.
+                                 // up to date if a later "text" entry makes it visible again.
                                  viewHolder.setLastMessages(lastmsg);
 
                              }
@@ -193,13 +193,13 @@ public class ChatsFragment extends Fragment {
                          viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                                   @Override
                                   public void onClick(View v) {
-                                      // This removes the whole Messages/<current_user_id> node.
+                                      // This removes this conversation under both users.
                                       // The second removal starts only after the first succeeds,
                                       // and the toast shows only after both succeed.
-                                      dataRefMessages.child(current_user_id).removeValue().addOnSuccessListener(new OnSuccessListener<Void>() {
+                                      dataRefMessages.child(current_user_id).child(userKey).removeValue().addOnSuccessListener(new OnSuccessListener<Void>() {
                                           @Override
                                           public void onSuccess(Void aVoid) {
-                                              dataRefMessages.child(userKey).removeValue().addOnSuccessListener(new OnSuccessListener<Void>() {
+                                              dataRefMessages.child(userKey).child(current_user_id).removeValue().addOnSuccessListener(new OnSuccessListener<Void>() {
                                                   @Override
                                                   public void onSuccess(Void aVoid) {
 

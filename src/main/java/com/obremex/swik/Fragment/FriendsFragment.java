@@ -176,7 +176,7 @@ public class FriendsFragment extends Fragment  {
                                                     switch (position){
                                                         case 0 :
                                                             Intent s= new Intent(getContext(), ProfileActivity.class);
-                                                            s.putExtra("userID",userKey);
+                                                            s.putExtra("from_user_id",userKey);
                                                             startActivity(s);
                                                             break;
                                                         // This is the last case, so leaving out break has no

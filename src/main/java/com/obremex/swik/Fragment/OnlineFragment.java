@@ -298,10 +298,10 @@ public class OnlineFragment extends Fragment {
         // which that code uses.
         widgets();
         method = new FirebaseMethods();
-        btnSHowMore = (Button) view.findViewById(R.id_2.btnSHowMore);
+        btnSHowMore = (Button) view.findViewById(R.id.btnSHowMore);
         currentUser = FirebaseAuth.getInstance()
                 .getCurrentUser();
-        tvWaitload = (TextView) view.findViewById(R.id_2.tvWaitload);
+        tvWaitload = (TextView) view.findViewById(R.id.tvWaitload);
         // With no signed-in user nothing is queried and no listeners are attached.
         if (currentUser != null) {
             tvWaitload.setVisibility(View.VISIBLE);
@@ -355,7 +355,7 @@ public class OnlineFragment extends Fragment {
 
     private void widgets() {
         rcUsersOnline =
-                (RecyclerView) view.findViewById(R.id_2.rcUsersOnline);
+                (RecyclerView) view.findViewById(R.id.rcUsersOnline);
         rcUsersOnline.setHasFixedSize(true);
 
 
@@ -384,11 +384,11 @@ public class OnlineFragment extends Fragment {
             super(itemView1);
             itemView = itemView1;
 
-            usernameText = (TextView) itemView.findViewById(R.id_2.tvUsernameOnline);
-            userImage = (ImageView) itemView.findViewById(R.id_2.civUserOnline);
+            usernameText = (TextView) itemView.findViewById(R.id.tvUsernameOnline);
+            userImage = (ImageView) itemView.findViewById(R.id.civUserOnline);
             onlineIndicator = (ImageView) itemView
-                    .findViewById(R.id_2.imgvUserOnline);
-            itemLayout = (LinearLayout) itemView.findViewById(R.id_2.lyItemUsersOnline);
+                    .findViewById(R.id.imgvUserOnline);
+            itemLayout = (LinearLayout) itemView.findViewById(R.id.lyItemUsersOnline);
 
         }
 

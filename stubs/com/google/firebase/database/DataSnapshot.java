@@ -46,7 +46,7 @@ public class DataSnapshot {
         return copy(value);
     }
 
-    /** The node as type: a number, String, Boolean, Map, or a bean filled through setters or public fields. */
+    /** The node as a number, String, Boolean, Map, or a bean filled through its setters or public fields. */
     @SuppressWarnings("unchecked")
     public <T> T getValue(Class<T> type) {
         if (value == null) return null;
@@ -73,7 +73,6 @@ public class DataSnapshot {
         if (type == long.class || type == Long.class) return ((Number) v).longValue();
         if (type == int.class || type == Integer.class) return ((Number) v).intValue();
         if (type == double.class || type == Double.class) return ((Number) v).doubleValue();
-        if (type == float.class || type == Float.class) return ((Number) v).floatValue();
         if (type == boolean.class) return (Boolean) v;
         if (type.isAssignableFrom(TreeMap.class)) return copy(v);
         if (!(v instanceof Map)) return type.cast(v);

@@ -48,7 +48,7 @@ public class FirebaseDatabase {
             byte[] json = Files.readAllBytes(Paths.get("database.json"));
             root = normalize(fromJson(new JSONObject(new String(json, StandardCharsets.UTF_8))));
         } catch (IOException e) {
-            root = null; // no data file: start empty
+            // no data file: start empty
         } catch (JSONException e) {
             throw new DatabaseException("Bad database.json: " + e.getMessage());
         }
@@ -90,8 +90,7 @@ public class FirebaseDatabase {
     }
 
     private void deliver(Reg reg, DataSnapshot snapshot) {
-        post(() -> {
-            if (!regs.contains(reg)) return;
+        emit(reg, () -> {
             if (reg.single) regs.remove(reg);
             ((ValueEventListener) reg.listener).onDataChange(snapshot);
         });
@@ -125,6 +124,7 @@ public class FirebaseDatabase {
         }
     }
 
+    /** Runs event on the main thread unless reg has been removed by then. */
     private void emit(Reg reg, Runnable event) {
         post(() -> { if (regs.contains(reg)) event.run(); });
     }

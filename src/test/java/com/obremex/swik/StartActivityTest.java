@@ -11,9 +11,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.v4.view.PagerTabStrip;
+import android.widget.EditText;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.obremex.swik.Activity.MainActivity;
+import com.obremex.swik.Activity.SearchFriendsActivity;
+import com.obremex.swik.Activity.StartActivity;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** J1 and J3: the launcher, sign in and the main tabs. */
 public class StartActivityTest extends AppTest {
@@ -30,6 +40,41 @@ public class StartActivityTest extends AppTest {
         print(activity.getWindow().getDecorView(), screen);
         System.out.print(screen);
         assertTrue(screen.toString(), screen.toString().contains("Sign in"));
+    }
+
+    @Test
+    public void signInOpensTheTabsWhoseMenuOpensSearch() throws Exception {
+        String uid = user("ana_lopez", 1);
+        signOut();
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ((EditText) start.findViewById(R.id.edtEmailSignin)).setText("ana_lopez@swik.test");
+        ((EditText) start.findViewById(R.id.edtPasswordSignin)).setText("wrong1");
+        start.findViewById(R.id.btnSignin).performClick();
+        idle();
+        assertEquals(start.getString(R.string.signin_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(start).getNextStartedActivity());
+
+        ((EditText) start.findViewById(R.id.edtPasswordSignin)).setText("secret1");
+        start.findViewById(R.id.btnSignin).performClick();
+        idle();
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        idle();
+        StringBuilder titles = new StringBuilder();
+        View tabStrip = ((ViewGroup) main.get().findViewById(R.id.vpMain)).getChildAt(0);
+        assertTrue(tabStrip instanceof PagerTabStrip);
+        print(tabStrip, titles);
+        assertTrue(titles.toString(), titles.toString().contains("Chats") && titles.toString().contains("Online"));
+        assertEquals(true, value("Users/" + uid + "/Online"));
+
+        shadowOf(main.get()).clickMenuItem(R.id.menuSearchFriends);
+        assertEquals(SearchFriendsActivity.class.getName(),
+                shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        main.pause().stop();
+        idle();
+        assertEquals(false, value("Users/" + uid + "/Online"));
     }
 
     private static void print(View view, StringBuilder screen) {

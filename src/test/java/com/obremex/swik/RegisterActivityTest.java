@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -34,6 +35,10 @@ public class RegisterActivityTest extends AppTest {
         ((EditText) register.findViewById(R.id.edtPasswordSignUp)).setText(password);
         ((EditText) register.findViewById(R.id.edtUsernameSingUp)).setText(username);
         register.findViewById(R.id.btnCreateAcount).performClick();
+        // The inputs are checked once a worker thread has filled the bar.
+        do {
+            idle();
+        } while (((ProgressBar) register.findViewById(R.id.pbRegister)).getProgress() < 100);
         idle();
         return register;
     }

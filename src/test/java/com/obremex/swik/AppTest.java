@@ -3,6 +3,8 @@ package com.obremex.swik;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
@@ -94,6 +96,19 @@ public abstract class AppTest {
         Field currentUser = FirebaseAuth.class.getDeclaredField("currentUser");
         currentUser.setAccessible(true);
         currentUser.set(FirebaseAuth.getInstance(), null);
+    }
+
+    /** A new row of list bound to each position in turn, with a later row made, as when scrolling. */
+    @SuppressWarnings("unchecked")
+    protected static View reused(RecyclerView list, int... positions) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
+        adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
+        for (int position : positions) {
+            adapter.onBindViewHolder(row, position);
+        }
+        idle();
+        return row.itemView;
     }
 
     protected static void signIn(String username) {

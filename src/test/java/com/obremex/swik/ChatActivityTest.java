@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.obremex.swik.Activity.ChatActivity;
@@ -25,8 +26,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -48,7 +51,10 @@ public class ChatActivityTest extends AppTest {
 
     /** Row 0's text and its side (Gravity.LEFT or RIGHT). */
     private static String text(Activity chat) {
-        View row = row(chat, 0);
+        return text(row(chat, 0));
+    }
+
+    private static String text(View row) {
         return ((TextView) row.findViewById(R.id.txtMessage)).getText() + " "
                 + (((LinearLayout) row.findViewById(R.id.lySingleMessage2)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
     }
@@ -68,6 +74,7 @@ public class ChatActivityTest extends AppTest {
         assertEquals(ana, sent.get("from"));
         assertEquals(sent, value("Messages/" + bob + "/" + ana + "/0"));
         assertEquals("hello bob " + Gravity.RIGHT, text(chat));
+        assertEquals("hello bob " + Gravity.RIGHT, text(reused(chat.findViewById(R.id.rclViewMessages), 0)));
 
         signIn("bob_smith");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -76,7 +83,7 @@ public class ChatActivityTest extends AppTest {
     }
 
     @Test
-    public void imageAndRecordingArriveTheImageOpensFullSizeAndLongPressDeletes() throws Exception {
+    public void imageAndRecordingArriveTheClipPlaysTheImageOpensFullSizeAndLongPressDeletes() throws Exception {
         String bob = user("bob_smith", 1), ana = user("ana_lopez", 2);
         ChatActivity chat = chat(bob, "bob_smith");
 
@@ -100,6 +107,20 @@ public class ChatActivityTest extends AppTest {
         assertEquals(View.VISIBLE, row(chat, 0).findViewById(R.id.imgvMessage).getVisibility());
         assertEquals(View.VISIBLE, row(chat, 1).findViewById(R.id.lyPackAudio).getVisibility());
 
+        // The clip fills its own row's bar; once stopped, a clip that can't be read plays nothing.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        View clip = reused(chat.findViewById(R.id.rclViewMessages), 1);
+        clip.findViewById(R.id.imgvPlayPause).performClick();
+        ProgressBar bar = clip.findViewById(R.id.pbPlayAudio);
+        for (int i = 0; i < 50 && bar.getProgress() < 100; i++) {
+            idle();
+        }
+        assertEquals(100, bar.getProgress());
+        clip.findViewById(R.id.imgvPlayPause).performClick();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(audio.get("message").toString()), new IOException());
+        clip.findViewById(R.id.imgvPlayPause).performClick();
+        idle();
+
         row(chat, 0).findViewById(R.id.imgvMessage).performClick();
         idle();
         Intent full = shadowOf(chat).getNextStartedActivity();
@@ -108,11 +129,11 @@ public class ChatActivityTest extends AppTest {
         Activity shown = Robolectric.buildActivity(ShowMaxImagesSendActivity.class, full).setup().get();
         assertTrue(((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0) instanceof ImageView);
 
-        // A long press deletes the clip for both users.
-        row(chat, 1).performLongClick();
+        // A long press deletes the image just opened for both users.
+        row(chat, 0).performLongClick();
         idle();
-        assertNull(value("Messages/" + ana + "/" + bob + "/1"));
-        assertNull(value("Messages/" + bob + "/" + ana + "/1"));
-        assertEquals(image, value("Messages/" + bob + "/" + ana + "/0"));
+        assertNull(value("Messages/" + ana + "/" + bob + "/0"));
+        assertNull(value("Messages/" + bob + "/" + ana + "/0"));
+        assertEquals(audio, value("Messages/" + bob + "/" + ana + "/1"));
     }
 }

@@ -71,6 +71,13 @@ public class ChatsFragmentTest extends AppTest {
         assertNotNull(value("Messages/" + cara + "/" + me));
         assertEquals(main.getString(R.string.all_msgs_deleted), ShadowToast.getTextOfLatestToast());
 
+        // A row reused for cara no longer follows bob's chat.
+        View reused = reused(list, 1, 0);
+        db("Users/" + bob + "/username").setValue("bob_jones");
+        db("Messages/" + me + "/" + bob + "/1").setValue(map("message", "bye bob", "type", "text", "from", me));
+        idle();
+        assertEquals("cara_jones hi cara", text(reused, R.id.tvUsername) + " " + text(reused, R.id.tvLastMessage));
+
         caraRow.performClick();
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());

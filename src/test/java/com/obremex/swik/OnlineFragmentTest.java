@@ -53,6 +53,11 @@ public class OnlineFragmentTest extends AppTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         tap(grid, 0, "user_3");
         assertChat(shadowOf(main).getNextStartedActivity(), "k97", "user_3");
+        // A row reused for k96 no longer follows k97.
+        View reused = reused(grid, 0, 1);
+        db("Users/k97/username").setValue("user_x");
+        idle();
+        assertEquals("user_4", ((TextView) reused.findViewById(R.id.tvUsernameOnline)).getText().toString());
 
         View more = online.findViewById(R.id.btnSHowMore);
         assertEquals(View.GONE, more.getVisibility());
@@ -63,11 +68,16 @@ public class OnlineFragmentTest extends AppTest {
         assertEquals(View.VISIBLE, more.getVisibility());
         more.performClick();
         idle();
+        FirebaseRecyclerAdapter<?, ?> first = adapter;
         adapter = (FirebaseRecyclerAdapter<?, ?>) grid.getAdapter();
         assertEquals(52, adapter.getItemCount());
         assertEquals("k99", adapter.getRef(0).getKey());
         tap(grid, 0, "user_1");
         assertChat(shadowOf(main).getNextStartedActivity(), "k99", "user_1");
+
+        // The replaced adapter no longer follows the users.
+        user("new_user", 53);
+        assertEquals(me, first.getRef(49).getKey());
     }
 
     /** Taps the row at position after checking it shows username. */

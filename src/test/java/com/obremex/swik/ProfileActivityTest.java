@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.obremex.swik.Activity.*;
 
 import org.junit.Test;
@@ -93,8 +94,9 @@ public class ProfileActivityTest extends AppTest {
 
     @Test
     public void friendRowShowsOnlineAndItsDialogOpensProfileOrChat() {
-        String carla = user("carla_ruiz", 2);
-        db("Friends/" + user("ana_lopez", 1) + "/" + carla + "/date").setValue("1/2/25");
+        String carla = user("carla_ruiz", 2), dan = user("dan_reyes", 3), ana = user("ana_lopez", 1);
+        db("Friends/" + ana + "/" + carla + "/date").setValue("1/2/25");
+        db("Friends/" + ana + "/" + dan + "/date").setValue("1/2/25");
         View row = friendRow("carla_ruiz");
         assertEquals(View.INVISIBLE, row.findViewById(R.id.imgvOnline).getVisibility());
         db("Users/" + carla + "/Online").setValue(true);
@@ -108,5 +110,13 @@ public class ProfileActivityTest extends AppTest {
         Intent chat = next(main, ChatActivity.class);
         assertEquals(carla, chat.getStringExtra("userID"));
         assertEquals("carla_ruiz", chat.getStringExtra("username"));
+
+        // A row reused for dan no longer follows carla.
+        RecyclerView list = (RecyclerView) row.getParent();
+        int carlaAt = ((FirebaseRecyclerAdapter<?, ?>) list.getAdapter()).getRef(0).getKey().equals(carla) ? 0 : 1;
+        View reused = reused(list, carlaAt, 1 - carlaAt);
+        db("Users/" + carla + "/username").setValue("carla_diaz");
+        idle();
+        assertEquals("dan_reyes", text(reused, R.id.txtDispalyNameAllusers));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -58,6 +59,8 @@ public class RegisterActivityTest extends AppTest {
         NotificationManager notifications = (NotificationManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        assertEquals(Uri.parse("android.resource://com.obremex.swik/" + R.raw.smw_pause),
+                shadowOf(notifications).getAllNotifications().get(0).sound);
         Intent next = shadowOf(register).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }

@@ -55,9 +55,8 @@ public class RegisterActivity extends AppCompatActivity {
     private Handler mHandler = new Handler();
 
     /**
-     * Each call adds a new set of watchers, because it runs on every create-account click. Any
-     * edit hides the help panel. The username field also gets an inline error while it is under 6
-     * characters.
+     * Adds the watchers once, on the first create-account click. Any edit hides the help panel.
+     * The username field also gets an inline error while it is under 6 characters.
      */
     private void onChangeText() {
         edtEmail.addTextChangedListener(new TextWatcher() {
@@ -149,6 +148,7 @@ public class RegisterActivity extends AppCompatActivity {
                 username = edtUsername.getText().toString();
                 pbRegister.setVisibility(View.VISIBLE);
                 imgvBackSignin.setEnabled(false);
+                btnCreateAccount.setEnabled(false);
                 // The worker thread fills the bar in 100 steps of 10 ms, about one second, before
                 // validating. Views may only be touched on the main thread, so each update goes
                 // through mHandler. That handler is built in a field initialiser, so it is tied to
@@ -184,8 +184,9 @@ public class RegisterActivity extends AppCompatActivity {
                                             edtUsername.setError(getString(R.string.username_sixcharacteres));
                                             pbRegister.setVisibility(View.INVISIBLE);
                                             imgvBackSignin.setEnabled(true);
+                                            btnCreateAccount.setEnabled(true);
                                             // This return skips the cleanup below, so the bar is
-                                            // hidden and the back button re-enabled here as well.
+                                            // hidden and both buttons re-enabled here as well.
                                             return;
                                         }
                                         // This only starts the asynchronous sign-up. The lines
@@ -198,12 +199,15 @@ public class RegisterActivity extends AppCompatActivity {
                                 }
                                 pbRegister.setVisibility(View.INVISIBLE);
                                 imgvBackSignin.setEnabled(true);
+                                btnCreateAccount.setEnabled(true);
                             }
                         });
                     }
                 }).start();
-                activerLyhelp = false;
-                onChangeText();
+                if (activerLyhelp) {
+                    activerLyhelp = false;
+                    onChangeText();
+                }
             }
         });
 
@@ -269,12 +273,12 @@ public class RegisterActivity extends AppCompatActivity {
 
                                         // Reads the counter once, then writes it back plus one.
                                         // countUsers must hold an integer as a string; for
-                                        // example, "41" becomes 42.
+                                        // example, "41" becomes 42. A missing one counts as 0.
                                         dbCounterUsers.addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                 String user = String.valueOf(dataSnapshot.getValue());
-                                                int countUser = Integer.parseInt(user);
+                                                int countUser = dataSnapshot.exists() ? Integer.parseInt(user) : 0;
                                                 countUser++;
                                                 // The user's signUpNum is stored as a number, while
                                                 // countUsers is written back as the string "42".
@@ -287,6 +291,8 @@ public class RegisterActivity extends AppCompatActivity {
 
                                             }
                                         });
+                                    } else {
+                                        Toast.makeText(RegisterActivity.this, R.string.you_gone_some_error, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             });

@@ -88,8 +88,8 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // progress is an adapter field and is not reset here. Once it has reached 100, a
-                // later call skips the loop.
+                // progress is an adapter field, so it starts again from 0 for each played clip.
+                progress = 0;
                 while (progress < 100) {
                     progress++;
                     SystemClock.sleep(millis);
@@ -155,6 +155,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
             holder.messageImage.setVisibility(View.GONE);
 
             holder.messageText.setText(currentMessage.getMessage());
+            messageLayout = (LinearLayout) holder.itemView.findViewById(R.id.lySingleMessage2);
             // A sender that matches neither the current user nor ChatActivity.chatUser gets
             // neither styling.
             if (senderMessageUid.equals(CurrentUserId)) {
@@ -178,6 +179,12 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
                 // The sound plays every time an incoming text row is bound, so scrolling that row
                 // back into view plays it again.
                 MediaPlayer mediaPlayer2 = MediaPlayer.create(context, R.raw.smw_pause);
+                mediaPlayer2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 mediaPlayer2.start();
             }
 
@@ -211,7 +218,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
             public void onClick(View view) {
                 // The database key is the row position as a string, so row 3 reads child "3".
                 messageKey = String.valueOf(position);
-                dataRefMessagesCurrentUser.child(ChatActivity.chatUser).child(messageKey).addValueEventListener(new ValueEventListener() {
+                dataRefMessagesCurrentUser.child(ChatActivity.chatUser).child(messageKey).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // getValue() is null when the node has no "message" child, and toString()
@@ -228,25 +235,28 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
                                 mediaPlayer.setDataSource(linkAudio);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                return;
                             }
-                            try {
-                                // prepare() is the blocking form, so start() can follow at once.
-                                // For a remote link the wait happens inside this callback.
-                                mediaPlayer.prepare();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                            mediaPlayer.start();
+                            // prepareAsync() loads a remote link off the main thread; playback
+                            // starts once it is prepared.
+                            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                @Override
+                                public void onPrepared(MediaPlayer mp) {
+                                    mp.start();
+                                }
+                            });
+                            mediaPlayer.prepareAsync();
                             isPlaying = true;
 
                             holder.playPauseButton.setImageResource(R.drawable.ic_pause_audio);
 
+                            pbPlayAudio = (ProgressBar) holder.itemView.findViewById(R.id.pbPlayAudio);
                             showProgress();
                         } else {
 
-                            // A stopped player is not restarted; the next play builds a new
-                            // MediaPlayer.
-                            mediaPlayer.stop();
+                            // release() also ends a clip still being prepared; the next play
+                            // builds a new MediaPlayer.
+                            mediaPlayer.release();
                             holder.playPauseButton.setImageResource(R.drawable.ic_play_circle);
                             isPlaying = false;
 
@@ -286,7 +296,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
             @Override
             public void onClick(View view) {
                 messageKey = String.valueOf(position);
-                dataRefMessagesCurrentUser.child(ChatActivity.chatUser).child(messageKey).addValueEventListener(new ValueEventListener() {
+                dataRefMessagesCurrentUser.child(ChatActivity.chatUser).child(messageKey).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         String imageUrl = dataSnapshot.child("message").getValue().toString();

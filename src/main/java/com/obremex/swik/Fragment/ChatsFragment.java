@@ -29,6 +29,7 @@ import com.obremex.swik.Adapter.MessagesAdapter;
 import com.obremex.swik.Models.Chats;
 import com.obremex.swik.Models.Messages;
 import com.obremex.swik.R;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 
@@ -58,6 +59,10 @@ public class ChatsFragment extends Fragment {
          ImageView sendPhotoView,deleteButton;
          TextView lastMessageView,usernameView;
          View rowView;
+         Query lastMessageQuery;
+         ChildEventListener lastMessageListener;
+         DatabaseReference userRef;
+         ValueEventListener userListener;
         public ChatsViewHolder(View itemView) {
             super(itemView);
              // rowView is kept so setUserImage and the click listener can reach the whole row.
@@ -77,21 +82,33 @@ public class ChatsFragment extends Fragment {
         public void setUsename(String username){
             usernameView.setText(username);
         }
-        public void setUserImage(String user_image, Context context){
-            CircleImageView s = (CircleImageView) rowView.findViewById(R.id.circImgChats);
-            // OFFLINE makes Picasso read the image from its cache only, so an image that is not
-            // cached yet stays on the placeholder.
-            Picasso.with(context).load(user_image).networkPolicy(NetworkPolicy.OFFLINE).placeholder(R.drawable.no_image_profile).into(s);
+        public void setUserImage(final String user_image, final Context context){
+            final CircleImageView s = (CircleImageView) rowView.findViewById(R.id.circImgChats);
+            // OFFLINE makes Picasso read the image from its cache first; an image that is not
+            // cached yet is then downloaded.
+            Picasso.with(context).load(user_image).networkPolicy(NetworkPolicy.OFFLINE).placeholder(R.drawable.no_image_profile).into(s, new Callback() {
+                @Override
+                public void onSuccess() {
+                }
+
+                @Override
+                public void onError() {
+                    Picasso.with(context).load(user_image).placeholder(R.drawable.no_image_profile).into(s);
+                }
+            });
 
         }
 
     }
         /**
-         * Each call builds a new adapter, stores it in chatsAdapter and puts it on the list. It
-         * runs from onCreateView and again from every onStart.
+         * Each call releases the previous adapter, builds a new one, stores it in chatsAdapter and
+         * puts it on the list. It runs from onCreateView and again from every onStart.
          */
         private void firebaseRecycleList(Query ref)
         {
+               if (chatsAdapter != null) {
+                   chatsAdapter.cleanup();
+               }
                chatsAdapter = new FirebaseRecyclerAdapter<Chats, ChatsViewHolder>(
                        Chats.class,
                        R.layout.chats_recyrcle_view,
@@ -107,8 +124,13 @@ public class ChatsFragment extends Fragment {
 
                         // limitToLast(1) fires onChildAdded first for the newest message and then
                         // again for each message added later, so the row keeps showing the latest
-                        // one.
-                        dataRefMessages.child(current_user_id).child(userKey).limitToLast(1).addChildEventListener(new ChildEventListener() {
+                        // one. The row's listeners are removed when it is bound again or recycled.
+                        if (viewHolder.lastMessageListener != null) {
+                            viewHolder.lastMessageQuery.removeEventListener(viewHolder.lastMessageListener);
+                            viewHolder.userRef.removeEventListener(viewHolder.userListener);
+                        }
+                        viewHolder.lastMessageQuery = dataRefMessages.child(current_user_id).child(userKey).limitToLast(1);
+                        viewHolder.lastMessageListener = viewHolder.lastMessageQuery.addChildEventListener(new ChildEventListener() {
                              @Override
                              public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                                  // String.valueOf turns a missing child into the text "null"
@@ -161,10 +183,11 @@ public class ChatsFragment extends Fragment {
                              }
                          });
 
-                        // This listener stays attached, so a later change to the user's name or
-                        // photo redraws the row. The click listener is set again each time so it
-                        // passes the current name.
-                        userdatabseRef.child(userKey).addValueEventListener(new ValueEventListener()
+                        // This listener stays attached while the row shows this chat, so a later
+                        // change to the user's name or photo redraws the row. The click listener
+                        // is set again each time so it passes the current name.
+                        viewHolder.userRef = userdatabseRef.child(userKey);
+                        viewHolder.userListener = viewHolder.userRef.addValueEventListener(new ValueEventListener()
                         {
                             @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -213,6 +236,12 @@ public class ChatsFragment extends Fragment {
                                   }
                               });
 
+                   }
+
+                   @Override
+                   public void onViewRecycled(ChatsViewHolder holder) {
+                       holder.lastMessageQuery.removeEventListener(holder.lastMessageListener);
+                       holder.userRef.removeEventListener(holder.userListener);
                    }
                };
 
@@ -333,8 +362,16 @@ public class ChatsFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Builds a fresh adapter on every start, on top of the one created in onCreateView.
+        // Builds a fresh adapter on every start, in place of the one created in onCreateView.
         Query test = databaseRefChat.orderByChild("timestamp");
         firebaseRecycleList(test);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Removing the adapter recycles every row, which removes the rows' listeners.
+        chatsAdapter.cleanup();
+        rclvChats.setAdapter(null);
     }
 }

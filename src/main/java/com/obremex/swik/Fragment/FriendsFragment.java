@@ -41,6 +41,7 @@ public class FriendsFragment extends Fragment  {
     private FirebaseAuth mAuth;
     private String current_user_id;
     private View mainView;
+    private FirebaseRecyclerAdapter<Friends, friendsViewHolder> FriendsRecycleViewAdapter;
     /**
      * Set to true once any friend row is bound. Nothing in this class sets it back to false.
      */
@@ -52,6 +53,8 @@ public class FriendsFragment extends Fragment  {
 
         View rowView;
         ImageView onlineIcon;
+        DatabaseReference userRef;
+        ValueEventListener userListener;
 
 
         public friendsViewHolder(View itemView) {
@@ -118,14 +121,14 @@ public class FriendsFragment extends Fragment  {
     }
 
     /**
-     * The adapter is built in onStart, so every start attaches a new one. databseRef is set in
-     * onCreateView, which runs before onStart.
+     * The adapter is built in onStart, so every start attaches a new one; onStop releases it.
+     * databseRef is set in onCreateView, which runs before onStart.
      */
     @Override
     public void onStart() {
         super.onStart();
 
-        FirebaseRecyclerAdapter<Friends, friendsViewHolder> FriendsRecycleViewAdapter = new FirebaseRecyclerAdapter<Friends, friendsViewHolder>(
+        FriendsRecycleViewAdapter = new FirebaseRecyclerAdapter<Friends, friendsViewHolder>(
                 Friends.class,
                 R.layout.users_recyrcle_view,
                 friendsViewHolder.class,
@@ -138,7 +141,13 @@ public class FriendsFragment extends Fragment  {
                               // Users lookup and passed to the next screen.
                               final String userKey = getRef(i).getKey();
 
-                              userdatabseRef.child(userKey).addValueEventListener(new ValueEventListener() {
+                              // The row listens to its friend's user node until it is bound again
+                              // or recycled.
+                              if (friendsViewHolder.userListener != null) {
+                                  friendsViewHolder.userRef.removeEventListener(friendsViewHolder.userListener);
+                              }
+                              friendsViewHolder.userRef = userdatabseRef.child(userKey);
+                              friendsViewHolder.userListener = friendsViewHolder.userRef.addValueEventListener(new ValueEventListener() {
                                   @Override
                                   public void onDataChange(DataSnapshot dataSnapshot) {
                                       String userdsiplayname = String.valueOf(dataSnapshot.child("username").getValue());
@@ -203,10 +212,23 @@ public class FriendsFragment extends Fragment  {
                 tv0ChatsBol = true;
              }
 
+            @Override
+            public void onViewRecycled(friendsViewHolder holder) {
+                holder.userRef.removeEventListener(holder.userListener);
+            }
+
         };
                 recFriendsView.setAdapter(FriendsRecycleViewAdapter);
 
                 }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Removing the adapter recycles every row, which removes the rows' listeners.
+        FriendsRecycleViewAdapter.cleanup();
+        recFriendsView.setAdapter(null);
+    }
 
 
 }

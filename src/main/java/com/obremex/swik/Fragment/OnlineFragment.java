@@ -65,8 +65,8 @@ public class OnlineFragment extends Fragment {
     private TextView tvWaitload;
 
     /**
-     * Builds a new adapter over the last indexShowNode users and attaches it. Each row keeps
-     * listening to its own user node.
+     * Builds a new adapter over the last indexShowNode users and attaches it. Each row listens to
+     * its own user node until it is bound again or recycled.
      */
     private void firebaseRecyclerview(int indexShowNode) {
 
@@ -93,7 +93,11 @@ public class OnlineFragment extends Fragment {
                         if (key != null) {
                             // A persistent listener, so name and picture are reapplied whenever
                             // that user's node changes.
-                            userdatabseRef.child(key).addValueEventListener(new ValueEventListener() {
+                            if (holder.userListener != null) {
+                                holder.userRef.removeEventListener(holder.userListener);
+                            }
+                            holder.userRef = userdatabseRef.child(key);
+                            holder.userListener = holder.userRef.addValueEventListener(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     // A missing node gives a null Users. The resulting exception
@@ -156,6 +160,13 @@ public class OnlineFragment extends Fragment {
                             });
                         }
                     }
+
+                    @Override
+                    public void onViewRecycled(usersOnlineViewHolder holder) {
+                        if (holder.userListener != null) {
+                            holder.userRef.removeEventListener(holder.userListener);
+                        }
+                    }
                 };
 
         // Replaces any adapter set before, so the list is rebuilt from the new query.
@@ -190,6 +201,7 @@ public class OnlineFragment extends Fragment {
      */
     private void firebaseRecyclerviewone(int indexShowNode) {
 
+        usersOnlineRecyclerAdapte.cleanup();
         qury = method.getDataUsers()
                 .orderByChild("signUpNum")
                 .limitToLast(indexShowNode);
@@ -353,6 +365,16 @@ public class OnlineFragment extends Fragment {
         super.onStart();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Removing the adapter recycles every row, which removes the rows' listeners.
+        if (usersOnlineRecyclerAdapte != null) {
+            usersOnlineRecyclerAdapte.cleanup();
+            rcUsersOnline.setAdapter(null);
+        }
+    }
+
     private void widgets() {
         rcUsersOnline =
                 (RecyclerView) view.findViewById(R.id.rcUsersOnline);
@@ -379,6 +401,8 @@ public class OnlineFragment extends Fragment {
         TextView usernameText;
 
         LinearLayout itemLayout;
+        DatabaseReference userRef;
+        ValueEventListener userListener;
 
         public usersOnlineViewHolder(View itemView1) {
             super(itemView1);

@@ -30,9 +30,9 @@ public class Notification {
                 .setContentTitle(Tittle).setContentText(Message);
 
 
-        // sound from the app's raw resource with this id
+        // sound from the app's raw resource smw_pause
         Uri alarmSound = Uri.parse("android.resource://"
-                + context.getPackageName() + "/2131558400");
+                + context.getPackageName() + "/" + R.raw.smw_pause);
         builder.setSound(alarmSound);
         // wait 500ms, vibrate for 1000ms, wait 500ms,
         // vibrate for 1000ms, wait 500ms

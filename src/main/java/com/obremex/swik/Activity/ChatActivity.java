@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -50,10 +49,6 @@ import java.util.Locale;
  */
 public class ChatActivity extends AppCompatActivity {
     public static String chatUser;
-    /**
-     * Length of the last recording; MessagesAdapter turns it into its progress speed.
-     */
-    public static int recordMin, recordSecond;
     public static boolean activelastmsg;
     private static final int PICK_IMAGE = 1;
 
@@ -66,7 +61,6 @@ public class ChatActivity extends AppCompatActivity {
     private Button btnRecord;
     private MediaRecorder recorder;
     private File recordFile;
-    private long recordStart;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -170,7 +164,6 @@ public class ChatActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         recorder.start();
-        recordStart = SystemClock.elapsedRealtime();
         btnRecord.setText(R.string.stop_record);
     }
 
@@ -178,9 +171,6 @@ public class ChatActivity extends AppCompatActivity {
         recorder.stop();
         recorder.release();
         recorder = null;
-        long seconds = (SystemClock.elapsedRealtime() - recordStart) / 1000;
-        recordMin = (int) (seconds / 60);
-        recordSecond = (int) (seconds % 60);
         btnRecord.setText(R.string.record);
         uploadFile(Uri.fromFile(recordFile), "message_audio", "audio");
     }

@@ -231,4 +231,11 @@ public class SearchFriendsActivity extends AppCompatActivity {
         super.onStart();
         Log.d(TAG, "onStart: true");
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The adapter's database listener would otherwise outlive this screen.
+        firebaseRecyclerAdapte.cleanup();
+    }
 }

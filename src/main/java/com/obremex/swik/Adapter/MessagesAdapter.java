@@ -81,10 +81,9 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
     }
 
     private void showProgress() {
-        // The total recorded length in seconds is used as the sleep in milliseconds for each of
-        // the 100 steps. For example, 1 min 30 s gives 90 ms per step, so the bar fills in about 9
-        // s.
-        final int millis = ChatActivity.recordMin * 60 + ChatActivity.recordSecond;
+        // The played clip's length is split into 100 steps. For example, 1 min 30 s gives 900 ms
+        // per step, so the bar fills as the clip ends.
+        final int millis = mediaPlayer.getDuration() / 100;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -235,14 +234,16 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
                                 mediaPlayer.setDataSource(linkAudio);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                mediaPlayer.release();
                                 return;
                             }
                             // prepareAsync() loads a remote link off the main thread; playback
-                            // starts once it is prepared.
+                            // and its progress start once it is prepared.
                             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                 @Override
                                 public void onPrepared(MediaPlayer mp) {
                                     mp.start();
+                                    showProgress();
                                 }
                             });
                             mediaPlayer.prepareAsync();
@@ -251,7 +252,6 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
                             holder.playPauseButton.setImageResource(R.drawable.ic_pause_audio);
 
                             pbPlayAudio = (ProgressBar) holder.itemView.findViewById(R.id.pbPlayAudio);
-                            showProgress();
                         } else {
 
                             // release() also ends a clip still being prepared; the next play

@@ -54,6 +54,8 @@ public class ChatsFragment extends Fragment {
     private LinearLayoutManager lnchats;
     private List<Messages> mesgesList = new ArrayList<>();
     private MessagesAdapter msgAdap;
+    private DatabaseReference dataRefLoadedMessages;
+    private ChildEventListener loadMessagesListener;
 
     public static class ChatsViewHolder extends RecyclerView.ViewHolder {
          ImageView sendPhotoView,deleteButton;
@@ -283,7 +285,8 @@ public class ChatsFragment extends Fragment {
     public  void loadMessages(){
 
         if (ChatActivity.activelastmsg){
-        rootDataRef.child("Messages").child(current_user_id).child(ChatActivity.chatUser).addChildEventListener(new ChildEventListener() {
+        dataRefLoadedMessages = rootDataRef.child("Messages").child(current_user_id).child(ChatActivity.chatUser);
+        loadMessagesListener = dataRefLoadedMessages.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -373,5 +376,14 @@ public class ChatsFragment extends Fragment {
         // Removing the adapter recycles every row, which removes the rows' listeners.
         chatsAdapter.cleanup();
         rclvChats.setAdapter(null);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Removes the listener that loadMessages added when this view was created.
+        if (loadMessagesListener != null) {
+            dataRefLoadedMessages.removeEventListener(loadMessagesListener);
+        }
     }
 }

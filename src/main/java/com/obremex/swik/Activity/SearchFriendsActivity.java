@@ -111,18 +111,18 @@ public class SearchFriendsActivity extends AppCompatActivity {
         }
 
         public void setUsername(String name) {
-            username = (TextView) itemView.findViewById(R.id.tvUsername);
+            username = itemView.findViewById(R.id.tvUsername);
             username.setText(name);
         }
 
         public void setStatus(String status1) {
-            status = (TextView) itemView.findViewById(R.id.tvStatus);
+            status = itemView.findViewById(R.id.tvStatus);
             status.setText(status1);
 
         }
 
         public void setUserImage(String thumb_image, Context context) {
-            CircleImageView userImageView = (CircleImageView) itemView.findViewById(R.id.cirimgvSearch);
+            CircleImageView userImageView = itemView.findViewById(R.id.cirimgvSearch);
             // The placeholder shows until Picasso finishes loading the thumbnail.
             Picasso.with(context).load(thumb_image).placeholder(R.drawable.no_image_profile).into(userImageView);
         }
@@ -143,7 +143,7 @@ public class SearchFriendsActivity extends AppCompatActivity {
         adView = new AdView(this, getString(R.string.banner), AdSize.BANNER_HEIGHT_50);
 
         // Find the Ad Container
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container1);
+        LinearLayout adContainer = findViewById(R.id.banner_container1);
 
         // Add the ad view to your activity layout
         adContainer.addView(adView);
@@ -157,13 +157,13 @@ public class SearchFriendsActivity extends AppCompatActivity {
         arrayListStatus = new ArrayList<>();
 
         currentUser = FirebaseAuth.getInstance().getCurrentUser();
-        toolbarAllUsers = (Toolbar) findViewById(R.id.users_appbar);
+        toolbarAllUsers = findViewById(R.id.users_appbar);
         setSupportActionBar(toolbarAllUsers);
         getSupportActionBar().setTitle(R.string.user_title_bar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         database = FirebaseDatabase.getInstance().getReference().child("Users");
-        rclvSearchFriends = (RecyclerView) findViewById(R.id.rclvSearchFriends);
+        rclvSearchFriends = findViewById(R.id.rclvSearchFriends);
         // Row changes never resize the RecyclerView itself, so it can skip relayout of its parent.
         rclvSearchFriends.setHasFixedSize(true);
         rclvSearchFriends.setLayoutManager(new LinearLayoutManager(this));
@@ -174,9 +174,9 @@ public class SearchFriendsActivity extends AppCompatActivity {
         // built from the first and attached to the second.
         firebaseAdapter();
 
-        edtSearch = (EditText) findViewById(R.id.edtSearch);
-        btnSearch = (Button) findViewById(R.id.btnSearch);
-        tvNoExistUser = (TextView) findViewById(R.id.tvNoExistUser);
+        edtSearch = findViewById(R.id.edtSearch);
+        btnSearch = findViewById(R.id.btnSearch);
+        tvNoExistUser = findViewById(R.id.tvNoExistUser);
         searchFriendsAdapter = new SearchFriendsAdapter(this, arrayListUsername, arrayListStatus, arrayListthumb_image);
         btnSearch.setOnClickListener(new View.OnClickListener() {
             @Override

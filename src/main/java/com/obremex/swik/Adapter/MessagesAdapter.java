@@ -154,7 +154,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
             holder.messageImage.setVisibility(View.GONE);
 
             holder.messageText.setText(currentMessage.getMessage());
-            messageLayout = (LinearLayout) holder.itemView.findViewById(R.id.lySingleMessage2);
+            messageLayout = holder.itemView.findViewById(R.id.lySingleMessage2);
             // A sender that matches neither the current user nor ChatActivity.chatUser gets
             // neither styling.
             if (senderMessageUid.equals(CurrentUserId)) {
@@ -251,7 +251,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
 
                             holder.playPauseButton.setImageResource(R.drawable.ic_pause_audio);
 
-                            pbPlayAudio = (ProgressBar) holder.itemView.findViewById(R.id.pbPlayAudio);
+                            pbPlayAudio = holder.itemView.findViewById(R.id.pbPlayAudio);
                         } else {
 
                             // release() also ends a clip still being prepared; the next play
@@ -335,8 +335,8 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
         dataRefMessagesChatUser = FirebaseDatabase.getInstance().getReference().child("Messages").child(ChatActivity.chatUser);
         dataRefMessagesChatUser.keepSynced(true);
 
-        messageLayout = (LinearLayout) view.findViewById(R.id.lySingleMessage2);
-        pbPlayAudio = (ProgressBar) view.findViewById(R.id.pbPlayAudio);
+        messageLayout = view.findViewById(R.id.lySingleMessage2);
+        pbPlayAudio = view.findViewById(R.id.pbPlayAudio);
 
         return new MessageViewholder(view);
     }
@@ -357,15 +357,15 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
         public MessageViewholder(View itemView) {
             super(itemView);
 
-            messageText = (TextView) itemView.findViewById(R.id.txtMessage);
-            audioLayout = (LinearLayout) itemView.findViewById(R.id.lyPackAudio);
-            messageImage = (ImageView) itemView.findViewById(R.id.imgvMessage);
-            timeText = (TextView) itemView.findViewById(R.id.txtTime);
-            seenText = (TextView) itemView.findViewById(R.id.tvSeen);
-            messagesRecycler = (RecyclerView) itemView.findViewById(R.id.rclViewMessages);
+            messageText = itemView.findViewById(R.id.txtMessage);
+            audioLayout = itemView.findViewById(R.id.lyPackAudio);
+            messageImage = itemView.findViewById(R.id.imgvMessage);
+            timeText = itemView.findViewById(R.id.txtTime);
+            seenText = itemView.findViewById(R.id.tvSeen);
+            messagesRecycler = itemView.findViewById(R.id.rclViewMessages);
 
 //            audio
-            playPauseButton = (ImageView) itemView.findViewById(R.id.imgvPlayPause);
+            playPauseButton = itemView.findViewById(R.id.imgvPlayPause);
         }
     }
 }

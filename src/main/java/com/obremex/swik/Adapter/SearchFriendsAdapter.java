@@ -67,9 +67,9 @@ public class SearchFriendsAdapter extends RecyclerView.Adapter<SearchFriendsAdap
             super(view);
 
             rootView = view;
-            thumbImage = (ImageView) rootView.findViewById(R.id.cirimgvSearch);
-            statusText = (TextView) rootView.findViewById(R.id.tvStatus);
-            usernameText = (TextView) rootView.findViewById(R.id.tvUsername);
+            thumbImage = rootView.findViewById(R.id.cirimgvSearch);
+            statusText = rootView.findViewById(R.id.tvStatus);
+            usernameText = rootView.findViewById(R.id.tvUsername);
 
 
         }

@@ -69,11 +69,11 @@ public class ChatsFragment extends Fragment {
             super(itemView);
              // rowView is kept so setUserImage and the click listener can reach the whole row.
              rowView = itemView;
-            deleteButton = (ImageView) rowView.findViewById(R.id.imgvDeleteItemFromChat);
-            sendPhotoView =(ImageView) rowView.findViewById(R.id.imgvSendMessagePhoto);
+            deleteButton = rowView.findViewById(R.id.imgvDeleteItemFromChat);
+            sendPhotoView = rowView.findViewById(R.id.imgvSendMessagePhoto);
             lastMessageView =
-                    (TextView) rowView.findViewById(R.id.tvLastMessage);
-            usernameView = (TextView) rowView.findViewById(R.id.tvUsername);
+                    rowView.findViewById(R.id.tvLastMessage);
+            usernameView = rowView.findViewById(R.id.tvUsername);
 
         }
 
@@ -85,7 +85,7 @@ public class ChatsFragment extends Fragment {
             usernameView.setText(username);
         }
         public void setUserImage(final String user_image, final Context context){
-            final CircleImageView s = (CircleImageView) rowView.findViewById(R.id.circImgChats);
+            final CircleImageView s = rowView.findViewById(R.id.circImgChats);
             // OFFLINE makes Picasso read the image from its cache first; an image that is not
             // cached yet is then downloaded.
             Picasso.with(context).load(user_image).networkPolicy(NetworkPolicy.OFFLINE).placeholder(R.drawable.no_image_profile).into(s, new Callback() {
@@ -325,7 +325,7 @@ public class ChatsFragment extends Fragment {
      public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         mainView = inflater.inflate(R.layout.fragment_chat, container, false);
-        rclvChats = (RecyclerView) mainView.findViewById(R.id.rclvChats);
+        rclvChats = mainView.findViewById(R.id.rclvChats);
         mAuth = FirebaseAuth.getInstance();
         // This requires a signed-in user, because getCurrentUser() returning null would throw
         // here.

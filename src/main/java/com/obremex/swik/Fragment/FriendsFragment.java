@@ -59,13 +59,13 @@ public class FriendsFragment extends Fragment  {
 
         public friendsViewHolder(View itemView) {
             super(itemView);
-            onlineIcon = (ImageView) itemView.findViewById(R.id.imgvOnline);
+            onlineIcon = itemView.findViewById(R.id.imgvOnline);
             rowView = itemView;
 
         }
         public void setDate(String date){
 
-            TextView s = (TextView) rowView.findViewById(R.id.txtStatue);
+            TextView s = rowView.findViewById(R.id.txtStatue);
             s.setText(date);
 
         }
@@ -74,12 +74,12 @@ public class FriendsFragment extends Fragment  {
         }
         public void setName(String name){
 
-            TextView s = (TextView) rowView.findViewById(R.id.txtDispalyNameAllusers);
+            TextView s = rowView.findViewById(R.id.txtDispalyNameAllusers);
             s.setText(name);
 
         }
         public void setUserImage(String user_image, Context context){
-            CircleImageView s = (CircleImageView) rowView.findViewById(R.id.circleImageView2);
+            CircleImageView s = rowView.findViewById(R.id.circleImageView2);
             Picasso.with(context).load(user_image).placeholder(R.drawable.no_image_profile).into(s);
 
         }
@@ -92,7 +92,7 @@ public class FriendsFragment extends Fragment  {
      public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         mainView = inflater.inflate(R.layout.fragment_friends, container, false);
-        recFriendsView = (RecyclerView) mainView.findViewById(R.id.rec_friends);
+        recFriendsView = mainView.findViewById(R.id.rec_friends);
 
 
 

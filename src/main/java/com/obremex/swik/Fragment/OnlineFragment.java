@@ -310,10 +310,10 @@ public class OnlineFragment extends Fragment {
         // which that code uses.
         widgets();
         method = new FirebaseMethods();
-        btnSHowMore = (Button) view.findViewById(R.id.btnSHowMore);
+        btnSHowMore = view.findViewById(R.id.btnSHowMore);
         currentUser = FirebaseAuth.getInstance()
                 .getCurrentUser();
-        tvWaitload = (TextView) view.findViewById(R.id.tvWaitload);
+        tvWaitload = view.findViewById(R.id.tvWaitload);
         // With no signed-in user nothing is queried and no listeners are attached.
         if (currentUser != null) {
             tvWaitload.setVisibility(View.VISIBLE);
@@ -377,7 +377,7 @@ public class OnlineFragment extends Fragment {
 
     private void widgets() {
         rcUsersOnline =
-                (RecyclerView) view.findViewById(R.id.rcUsersOnline);
+                view.findViewById(R.id.rcUsersOnline);
         rcUsersOnline.setHasFixedSize(true);
 
 
@@ -408,11 +408,11 @@ public class OnlineFragment extends Fragment {
             super(itemView1);
             itemView = itemView1;
 
-            usernameText = (TextView) itemView.findViewById(R.id.tvUsernameOnline);
-            userImage = (ImageView) itemView.findViewById(R.id.civUserOnline);
-            onlineIndicator = (ImageView) itemView
+            usernameText = itemView.findViewById(R.id.tvUsernameOnline);
+            userImage = itemView.findViewById(R.id.civUserOnline);
+            onlineIndicator = itemView
                     .findViewById(R.id.imgvUserOnline);
-            itemLayout = (LinearLayout) itemView.findViewById(R.id.lyItemUsersOnline);
+            itemLayout = itemView.findViewById(R.id.lyItemUsersOnline);
 
         }
 

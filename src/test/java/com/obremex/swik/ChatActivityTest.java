@@ -33,7 +33,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** J9 and J10: the chat screen and the full-size image. */
+/** The chat screen and the full-size image. */
 public class ChatActivityTest extends AppTest {
 
     private static ChatActivity chat(String userID, String username) {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J4: the Chats tab. */
+/** The Chats tab. */
 public class ChatsFragmentTest extends AppTest {
 
     static Map<String, Object> map(Object... keysAndValues) {

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J5: the Online tab's grid of users. */
+/** The Online tab's grid of users. */
 public class OnlineFragmentTest extends AppTest {
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.DateFormat;
 import java.util.Date;
 
-/** J7 list, J8 profile, J6 friends tab. */
+/** The list of all users, the profile and the Friends tab. */
 public class ProfileActivityTest extends AppTest {
 
     private static String text(View view, int id) {

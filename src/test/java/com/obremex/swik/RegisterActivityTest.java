@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-/** J2: registering from StartActivity's button. */
+/** Registering from StartActivity's button. */
 public class RegisterActivityTest extends AppTest {
 
     private RegisterActivity register(String email, String password, String username) {

@@ -20,7 +20,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J7 search: issue 8. */
+/** The search over all users. */
 public class SearchFriendsActivityTest extends AppTest {
 
     private SearchFriendsActivity search;

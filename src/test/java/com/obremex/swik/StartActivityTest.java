@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 and J3: the launcher, sign in and the main tabs. */
+/** The launcher, sign in and the main tabs. */
 public class StartActivityTest extends AppTest {
 
     /** The README's start command: opens the manifest's launcher and prints its screen. */

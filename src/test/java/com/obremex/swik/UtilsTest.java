@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11 and J12: the public helpers. */
+/** The public helpers. */
 public class UtilsTest extends AppTest {
 
     private static final long MINUTE = 60_000, HOUR = 60 * MINUTE, DAY = 24 * HOUR;

@@ -158,7 +158,7 @@ public class RegisterActivity extends AppCompatActivity {
                     public void run() {
                         while (progressCount < 100) {
                             progressCount++;
-                            android.os.SystemClock.sleep(10);
+                            SystemClock.sleep(10);
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {

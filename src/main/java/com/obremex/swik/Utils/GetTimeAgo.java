@@ -14,7 +14,7 @@ public class GetTimeAgo extends Application {
         // Values below 10^12 are treated as seconds. For example, 1,500,000,000 becomes
         // 1,500,000,000,000 ms.
         if (totime < 1000000000000L) {
-            totime *= 1000;
+            totime *= SECOND_MILLIS;
         }
 
         long now = System.currentTimeMillis();

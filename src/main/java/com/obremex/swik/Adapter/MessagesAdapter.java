@@ -53,7 +53,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
     boolean isPlaying = false;
 
     private List<Messages> mesgesList;
-    private FirebaseAuth mAth;
+    private FirebaseAuth mAuth;
 
 
     private DatabaseReference dataRefChat;
@@ -126,9 +126,9 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
         Log.d(TAG, "onBindViewHolder: holder start");
 
 
-        mAth = FirebaseAuth.getInstance();
+        mAuth = FirebaseAuth.getInstance();
         // getCurrentUser() is null when no one is signed in, and binding then throws.
-        final String CurrentUserId = mAth.getCurrentUser().getUid();
+        final String currentUserId = mAuth.getCurrentUser().getUid();
 
 
         dataRefChat = FirebaseDatabase.getInstance().getReference();
@@ -136,7 +136,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
         // applied again on every bind.
         dataRefChat.keepSynced(true);
 
-        dataRefChatUser = FirebaseDatabase.getInstance().getReference().child("Users").child(CurrentUserId);
+        dataRefChatUser = FirebaseDatabase.getInstance().getReference().child("Users").child(currentUserId);
         dataRefChatUser.keepSynced(true);
 
 
@@ -157,7 +157,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
             messageLayout = holder.itemView.findViewById(R.id.lySingleMessage2);
             // A sender that matches neither the current user nor ChatActivity.chatUser gets
             // neither styling.
-            if (senderMessageUid.equals(CurrentUserId)) {
+            if (senderMessageUid.equals(currentUserId)) {
 //                from current USER
                 holder.messageText.setBackgroundResource(R.drawable.message_textbackgtound_current_user);
                 holder.messageText.setTextColor(holder.itemView.getResources().getColor(R.color.colorBlueDarker));
@@ -279,7 +279,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
                 messageKey = String.valueOf(position);
                 // The message is removed under both users' trees before the local list changes.
                 dataRefMessagesCurrentUser.child(ChatActivity.chatUser).child(messageKey).removeValue();
-                dataRefMessagesChatUser.child(CurrentUserId).child(messageKey).removeValue();
+                dataRefMessagesChatUser.child(currentUserId).child(messageKey).removeValue();
                 mesgesList.remove(position);
                 Log.d(TAG, "onLongClick: " + position);
                 // A full refresh rebinds every row, so the click handlers capture the shifted

@@ -85,17 +85,17 @@ public class ChatsFragment extends Fragment {
             usernameView.setText(username);
         }
         public void setUserImage(final String user_image, final Context context){
-            final CircleImageView s = rowView.findViewById(R.id.circImgChats);
+            final CircleImageView userImageView = rowView.findViewById(R.id.circImgChats);
             // OFFLINE makes Picasso read the image from its cache first; an image that is not
             // cached yet is then downloaded.
-            Picasso.with(context).load(user_image).networkPolicy(NetworkPolicy.OFFLINE).placeholder(R.drawable.no_image_profile).into(s, new Callback() {
+            Picasso.with(context).load(user_image).networkPolicy(NetworkPolicy.OFFLINE).placeholder(R.drawable.no_image_profile).into(userImageView, new Callback() {
                 @Override
                 public void onSuccess() {
                 }
 
                 @Override
                 public void onError() {
-                    Picasso.with(context).load(user_image).placeholder(R.drawable.no_image_profile).into(s);
+                    Picasso.with(context).load(user_image).placeholder(R.drawable.no_image_profile).into(userImageView);
                 }
             });
 
@@ -202,10 +202,10 @@ public class ChatsFragment extends Fragment {
                                  viewHolder.rowView.setOnClickListener(new View.OnClickListener() {
                                          @Override
                                         public void onClick(View v) {
-                                             Intent s= new Intent(getContext(), ChatActivity.class);
-                                             s.putExtra("userID",userKey);
-                                            s.putExtra("username",username);
-                                            startActivity(s);
+                                             Intent chatIntent= new Intent(getContext(), ChatActivity.class);
+                                             chatIntent.putExtra("userID",userKey);
+                                            chatIntent.putExtra("username",username);
+                                            startActivity(chatIntent);
                                          }
                                      });
                                  }
@@ -366,8 +366,7 @@ public class ChatsFragment extends Fragment {
     public void onStart() {
         super.onStart();
         // Builds a fresh adapter on every start, in place of the one created in onCreateView.
-        Query test = databaseRefChat.orderByChild("timestamp");
-        firebaseRecycleList(test);
+        firebaseRecycleList(databaseRefChat.orderByChild("timestamp"));
     }
 
     @Override

@@ -65,8 +65,8 @@ public class FriendsFragment extends Fragment  {
         }
         public void setDate(String date){
 
-            TextView s = rowView.findViewById(R.id.txtStatue);
-            s.setText(date);
+            TextView dateView = rowView.findViewById(R.id.txtStatue);
+            dateView.setText(date);
 
         }
         public void setUserOnline(String online){
@@ -74,13 +74,13 @@ public class FriendsFragment extends Fragment  {
         }
         public void setName(String name){
 
-            TextView s = rowView.findViewById(R.id.txtDispalyNameAllusers);
-            s.setText(name);
+            TextView nameView = rowView.findViewById(R.id.txtDispalyNameAllusers);
+            nameView.setText(name);
 
         }
         public void setUserImage(String user_image, Context context){
-            CircleImageView s = rowView.findViewById(R.id.circleImageView2);
-            Picasso.with(context).load(user_image).placeholder(R.drawable.no_image_profile).into(s);
+            CircleImageView userImageView = rowView.findViewById(R.id.circleImageView2);
+            Picasso.with(context).load(user_image).placeholder(R.drawable.no_image_profile).into(userImageView);
 
         }
 
@@ -167,9 +167,6 @@ public class FriendsFragment extends Fragment  {
                                       }
                                       friendsViewHolder.setName(userdsiplayname);
                                       friendsViewHolder.setUserImage(userimage ,getContext());
-                                      // This is a final copy so the nested dialog listener can
-                                      // capture the name.
-                                      final String userName = userdsiplayname;
                                       friendsViewHolder.rowView.setOnClickListener(new View.OnClickListener() {
                                           @Override
                                           public void onClick(View v) {
@@ -184,17 +181,17 @@ public class FriendsFragment extends Fragment  {
                                                   public void onClick(DialogInterface dialog, int position) {
                                                     switch (position){
                                                         case 0 :
-                                                            Intent s= new Intent(getContext(), ProfileActivity.class);
-                                                            s.putExtra("from_user_id",userKey);
-                                                            startActivity(s);
+                                                            Intent profileIntent= new Intent(getContext(), ProfileActivity.class);
+                                                            profileIntent.putExtra("from_user_id",userKey);
+                                                            startActivity(profileIntent);
                                                             break;
                                                         // This is the last case, so leaving out break has no
                                                         // effect.
                                                         case 1:
-                                                            Intent x= new Intent(getContext(), ChatActivity.class);
-                                                            x.putExtra("userID",userKey);
-                                                            x.putExtra("username",userName);
-                                                            startActivity(x);
+                                                            Intent chatIntent= new Intent(getContext(), ChatActivity.class);
+                                                            chatIntent.putExtra("userID",userKey);
+                                                            chatIntent.putExtra("username",userdsiplayname);
+                                                            startActivity(chatIntent);
                                                     }
                                                   }
                                               });

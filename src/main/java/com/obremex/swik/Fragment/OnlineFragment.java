@@ -56,7 +56,7 @@ public class OnlineFragment extends Fragment {
     /**
      * Starts at 2, so the first "show more" asks for 100 users, the next for 150, and so on.
      */
-    private int indexxx = 2;
+    private int pagesToShow = 2;
 
     private Query qury;
     private FirebaseRecyclerAdapter<Users,
@@ -330,8 +330,8 @@ public class OnlineFragment extends Fragment {
                     tvWaitload.setVisibility(View.VISIBLE);
                     // Each tap re-queries the whole list with a bigger limit rather than
                     // appending. The button stays hidden until a scroll shows it again.
-                    firebaseRecyclerviewone(numberuser * indexxx);
-                    indexxx++;
+                    firebaseRecyclerviewone(numberuser * pagesToShow);
+                    pagesToShow++;
                     btnSHowMore.setVisibility(View.GONE);
                 }
             });

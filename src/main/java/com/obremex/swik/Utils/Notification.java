@@ -22,12 +22,12 @@ public class Notification {
      * Creates a new builder on every call and replaces any builder passed to the constructor.
      * Nothing is posted here; the caller must hand the result to a NotificationManager.
      */
-    public NotificationCompat.Builder notificationHello(String Tittle,
-                                                        String Message, Context context) {
+    public NotificationCompat.Builder notificationHello(String title,
+                                                        String message, Context context) {
 
         builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.mipmap.logo_swik_final)
-                .setContentTitle(Tittle).setContentText(Message);
+                .setContentTitle(title).setContentText(message);
 
 
         // sound from the app's raw resource smw_pause
